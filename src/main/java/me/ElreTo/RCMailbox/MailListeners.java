@@ -1,0 +1,221 @@
+package me.ElreTo.RCMailbox;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitRunnable;
+
+public class MailListeners
+  implements Listener
+{
+  @EventHandler
+  public void onPlayerJoin(PlayerJoinEvent e)
+  {
+    Player p = e.getPlayer();
+    final String UUID1 = p.getUniqueId().toString();
+    if (Main.notifyOnJoin) {
+      new BukkitRunnable()
+      {
+        public void run()
+        {
+          try
+          {
+            if (!MailMethods.isMailboxEmpty(UUID1)) {
+              p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("uncollected") + " " + Main.cb + "/" + Main.mailCommand);
+            }
+          }
+          catch (IOException|InvalidConfigurationException e)
+          {
+            e.printStackTrace();
+          }
+        }
+      }.runTaskLater(Main.plugin, Main.notifyDelay * 20L);
+    }
+  }
+  
+  @EventHandler
+  public void onClose(InventoryCloseEvent e)
+    throws IOException, InvalidConfigurationException
+  {
+    Player p = (Player)e.getPlayer();
+    Inventory inv = e.getInventory();
+    String invName = inv.getName();
+    if ((invName.equalsIgnoreCase(MailMethods.sendMoreGUI)) && 
+      (inv.getContents() != null) && (inv.getContents().length > 0)) {
+      if (MailMethods.aboutToSend.containsKey(p))
+      {
+        HashMap<String, String> innerMap = MailMethods.aboutToSend.get(p);
+        String UUID1 = null;
+        for (String sUUID : innerMap.keySet()) {
+          UUID1 = sUUID;
+        }
+        if (UUID1 != null)
+        {
+          String name = innerMap.get(UUID1);
+          FileConfiguration config = MailData.getConfig(UUID1, "withCreate");
+          if (config != null)
+          {
+            List<ItemStack> didNotSend = new ArrayList<>();
+            
+            int emptySlots = MailMethods.getEmptyMailboxSlots(UUID1);
+            
+            int itemsSent = 0;
+            for (ItemStack item : inv.getContents()) {
+              if (RCUtility.itemExists(item)) {
+                if (emptySlots > 0)
+                {
+                  if (MailMethods.canSendItemStack(p, item))
+                  {
+                    MailMethods.sendItemStack(p, UUID1, name, config, item);
+                    itemsSent++;
+                    emptySlots--;
+                  }
+                  else
+                  {
+                    ItemStack clone = item.clone();
+                    didNotSend.add(clone);
+                  }
+                }
+                else
+                {
+                  ItemStack clone = item.clone();
+                  didNotSend.add(clone);
+                }
+              }
+            }
+            if (itemsSent > 0)
+            {
+              if (!MailMethods.commandCooldown.containsKey(p))
+              {
+                long now = System.currentTimeMillis();
+                MailMethods.commandCooldown.put(p, now);
+              }
+              String youSent = Lang.getMsg("youSent");
+              String youReceived = Lang.getMsg("youReceived");
+              youSent = youSent.replaceAll("%amount%", Main.cb + itemsSent);
+              youSent = youSent.replaceAll("%player%", Main.cb + name);
+              youReceived = youReceived.replaceAll("%amount%", Main.cb + itemsSent);
+              youReceived = youReceived.replaceAll("%player%", Main.cb + p.getName());
+              
+              p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + youSent);
+              if (Bukkit.getPlayer(UUID.fromString(UUID1)) != null)
+              {
+                Player t = Bukkit.getPlayer(UUID.fromString(UUID1));
+                t.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + youReceived);
+                t.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("use") + " " + Main.cb + "/" + Main.mailCommand + " open " + Main.c7 + Lang.getMsg("toRetrieve"));
+              }
+            }
+            else
+            {
+              p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("didNotSend"));
+            }
+            if (didNotSend.size() > 0)
+            {
+              for (ItemStack item : didNotSend) {
+                p.getInventory().addItem(new ItemStack[] { item });
+              }
+              p.sendMessage(Main.pre + " " + Lang.getMsg("failedToSend"));
+              p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("mailboxFull"));
+            }
+          }
+          else
+          {
+            ItemStack[] contents;
+            int length = (contents = inv.getContents()).length;
+            for (int i = 0; i < length; i++)
+            {
+              ItemStack item = contents[i];
+              if (RCUtility.itemExists(item)) {
+                p.getInventory().addItem(new ItemStack[] { item });
+              }
+            }
+            p.sendMessage(Main.pre + " " + Lang.getMsg("failedToSend"));
+          }
+        }
+        else
+        {
+          ItemStack[] contents;
+          int length = (contents = inv.getContents()).length;
+          for (int i = 0; i < length; i++)
+          {
+            ItemStack item = contents[i];
+            if (RCUtility.itemExists(item)) {
+              p.getInventory().addItem(new ItemStack[] { item });
+            }
+          }
+          p.sendMessage(Main.pre + " " + Lang.getMsg("failedToSend"));
+        }
+      }
+      else
+      {
+        ItemStack[] contents;
+        int length = (contents = inv.getContents()).length;
+        for (int i = 0; i < length; i++)
+        {
+          ItemStack item = contents[i];
+          if (RCUtility.itemExists(item)) {
+            p.getInventory().addItem(new ItemStack[] { item });
+          }
+        }
+        p.sendMessage(Main.pre + " " + Lang.getMsg("failedToSend"));
+      }
+    }
+  }
+  
+  @EventHandler
+  public void onInvInteract(InventoryClickEvent e)
+    throws IOException, InvalidConfigurationException
+  {
+    Player p = (Player)e.getWhoClicked();
+    String invName = e.getInventory().getName();
+    if (invName.contains(MailMethods.mailboxGUI)) {
+      e.setCancelled(true);
+    } else {
+      return;
+    }
+    if (p.getInventory().firstEmpty() != -1)
+    {
+      Inventory inv = e.getInventory();
+      int raw = e.getRawSlot();
+      String target = invName;
+      target = target.replaceAll(String.valueOf(MailMethods.mailboxGUI) + " ", "");
+      String UUID = UUIDFetcher.getUUID(target);
+      
+      FileConfiguration config = MailData.getConfig(UUID, "withoutCreate");
+      if (config != null) {
+        if ((RCUtility.itemExists(e.getCurrentItem())) && (raw >= 0) && (e.getRawSlot() <= inv.getSize() - 1) && 
+          (config.contains(String.valueOf(UUID) + ".mailbox.items." + Integer.toString(raw) + ".item")))
+        {
+          ItemStack clone = config.getItemStack(String.valueOf(UUID) + ".mailbox.items." + Integer.toString(raw) + ".item");
+          e.setCurrentItem(new ItemStack(Material.AIR));
+          p.getInventory().addItem(new ItemStack[] { clone });
+          MailData.setPlayerData(UUID, String.valueOf(UUID) + ".mailbox.items." + Integer.toString(raw), null);
+          if (!MailMethods.isMailboxEmpty(UUID)) {
+            MailMethods.updateMailbox(UUID, p, target);
+          } else {
+            p.closeInventory();
+          }
+        }
+      }
+    }
+    else
+    {
+      p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("invFull"));
+    }
+  }
+}

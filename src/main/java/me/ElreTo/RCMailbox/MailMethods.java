@@ -171,7 +171,7 @@ public class MailMethods {
 	
 	public static void toggleMailbox(Player p) throws IOException, InvalidConfigurationException {
 		String pUUID = p.getUniqueId().toString();
-		boolean mailboxEnabled = false;
+		boolean mailboxEnabled = true;
 		FileConfiguration config = MailData.getConfig(pUUID, "withCreate");
 		if (config != null) {
 			if (config.contains(pUUID + ".mailboxEnabled")) {

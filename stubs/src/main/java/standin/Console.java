@@ -33,13 +33,7 @@ public class Console {
 		Server server = new Server(new File(args[0]), System.out);
 		ProfileApi profiles = new ProfileApi(server, args.length > 2 ? Integer.parseInt(args[2]) : 25580);
 		System.out.println("Profile API stand-in: " + profiles.getUrl());
-		server.run(() -> {
-			try {
-				server.load(new File(args[1]));
-			} catch (Exception e) {
-				throw new IllegalStateException("Could not load " + args[1], e);
-			}
-		});
+		server.load(new File(args[1]));
 		Console console = new Console(server);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("stop");) {

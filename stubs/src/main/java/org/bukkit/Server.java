@@ -96,8 +96,12 @@ public class Server {
 		}, ticks * 50, TimeUnit.MILLISECONDS);
 	}
 
-	/** Reads the plugin.yml of a plugin jar (or folder of classes), makes its main class and enables it. */
-	public JavaPlugin load(File jar) throws IOException, ReflectiveOperationException, InvalidConfigurationException {
+	/** Reads the plugin.yml of a plugin jar (or folder of classes), makes its main class and enables it, on the server's thread. */
+	public JavaPlugin load(File jar) throws InterruptedException, ExecutionException {
+		return thread.submit(() -> loadNow(jar)).get();
+	}
+
+	private JavaPlugin loadNow(File jar) throws IOException, ReflectiveOperationException, InvalidConfigurationException {
 		PluginClassLoader loader = new PluginClassLoader(jar, getClass().getClassLoader());
 		YamlConfiguration description = new YamlConfiguration();
 		try (Reader in = new InputStreamReader(loader.getResource("plugin.yml").openStream(), StandardCharsets.UTF_8)) {

@@ -236,9 +236,9 @@ class RCMailboxTest {
 	void aPlayerWithMailIsToldWhenHeJoins() throws Exception {
 		restart("notifyDelay: 1");
 		aliceAndBob();
-		type("quit Bob", "wait 1.5", "hold Alice DIAMOND", "Alice /mail send Bob", "join Bob");
+		type("quit Bob", "wait 1.5", "hold Alice DIAMOND", "Alice /mail send Bob", "join Bob", "wait 0.5");
 		assertFalse(said().contains("uncollected"));
-		type("wait 1.5");
+		type("wait 1");
 		assertTrue(said().contains("[Bob] [Mailbox] You have uncollected item(s) in your /mail"));
 		type("join Carol", "wait 1.5");
 		assertFalse(said().contains("[Carol]"));

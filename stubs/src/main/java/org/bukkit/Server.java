@@ -53,8 +53,6 @@ public class Server {
 		public void sendMessage(String message) { print("console", message); }
 
 		public boolean hasPermission(String node) { return true; }
-
-		public String getName() { return "CONSOLE"; }
 	};
 
 	public Server(File folder, PrintStream out) throws IOException {

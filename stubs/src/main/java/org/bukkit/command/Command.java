@@ -20,8 +20,6 @@ public abstract class Command {
 
 	public boolean setName(String name) { this.name = name; return true; }
 
-	public String getLabel() { return label; }
-
 	public boolean setLabel(String label) { this.label = label; return true; }
 
 	public List<String> getAliases() { return aliases; }

@@ -20,12 +20,12 @@ public class MailData
 	{
 		if(toSaveUUIDS.size() > 0)
 		{
-			for(String UUID : toSaveUUIDS)
+			for(String UUID : new ArrayList<String>(toSaveUUIDS))
 			{
 				if(Main.dataFolder != null)
 				{
 					File file = new File(Main.dataFolder, folder + File.separator + UUID + ".yml");
-				    FileConfiguration options = new YamlConfiguration();		
+				    FileConfiguration options = loadedConfigUUIDS.get(UUID);		
 				    
 				    preSave(UUID,options,file);
 				}

@@ -278,7 +278,7 @@ public class MailMethods {
 	@SuppressWarnings("deprecation")
 	public static void senditem(Player p, String targetUuid, String name) throws IOException, InvalidConfigurationException {
 		String pUUID = p.getUniqueId().toString();
-		if (!(p.getGameMode() == GameMode.CREATIVE) || (p.getGameMode() == GameMode.CREATIVE && !Main.sendWhileCreative)) {
+		if (!(p.getGameMode() == GameMode.CREATIVE) || (p.getGameMode() == GameMode.CREATIVE && Main.sendWhileCreative)) {
 			if (!isMailboxFull(targetUuid)) {
 				if (!pUUID.equalsIgnoreCase(targetUuid) || (pUUID.equalsIgnoreCase(targetUuid) && Main.sendToYourself)) {
 					if (!isIgnored(p, targetUuid)) {

@@ -257,6 +257,8 @@ class RCMailboxTest {
 	void mailSurvivesARestart() throws Exception {
 		aliceAndBob();
 		type("hold Alice DIAMOND 3 Shiny", "Alice /mail send Bob");
+		// still pending at the stop: saved as it is, not emptied
+		plugin.getClass().getClassLoader().loadClass("me.ElreTo.RCMailbox.MailData").getMethod("addUUID", String.class).invoke(null, uuid("Bob"));
 		restart();
 		type("join Bob", "perm Bob rcmailbox.cmd.mailbox", "Bob /mail open");
 		ItemStack shown = Bukkit.getPlayer("Bob").getOpenInventory().getItem(0);
@@ -275,7 +277,7 @@ class RCMailboxTest {
 
 	@Test
 	void sendingIsRefusedAndTheItemKept() throws Exception {
-		restart("mailboxSize: 9", "sendWhileCreative: true", "sendCooldown: 60");
+		restart("mailboxSize: 9", "sendCooldown: 60");
 		aliceAndBob();
 		type("Alice /mail send Bob");
 		assertTrue(said().contains("[Alice] [Mailbox] Hold an item in your main hand to send it!"));

@@ -36,7 +36,7 @@ public class MailListeners
           try
           {
             if (!MailMethods.isMailboxEmpty(UUID1)) {
-              p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("uncollected") + " " + Main.cb + "/" + Main.mailCommand);
+              p.sendMessage(Main.pre + Main.c7 + " " + Lang.getMsg("uncollected") + " " + Main.cb + "/" + Main.mailCommand);
             }
           }
           catch (IOException|InvalidConfigurationException e)
@@ -112,36 +112,32 @@ public class MailListeners
               youReceived = youReceived.replaceAll("%amount%", Main.cb + itemsSent);
               youReceived = youReceived.replaceAll("%player%", Main.cb + p.getName());
               
-              p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + youSent);
+              p.sendMessage(Main.pre + Main.c7 + " " + youSent);
               if (Bukkit.getPlayer(UUID.fromString(UUID1)) != null)
               {
                 Player t = Bukkit.getPlayer(UUID.fromString(UUID1));
-                t.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + youReceived);
-                t.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("use") + " " + Main.cb + "/" + Main.mailCommand + " open " + Main.c7 + Lang.getMsg("toRetrieve"));
+                t.sendMessage(Main.pre + Main.c7 + " " + youReceived);
+                t.sendMessage(Main.pre + Main.c7 + " " + Lang.getMsg("use") + " " + Main.cb + "/" + Main.mailCommand + " open " + Main.c7 + Lang.getMsg("toRetrieve"));
               }
             }
             else
             {
-              p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("didNotSend"));
+              p.sendMessage(Main.pre + Main.c7 + " " + Lang.getMsg("didNotSend"));
             }
             if (didNotSend.size() > 0)
             {
               for (ItemStack item : didNotSend) {
-                p.getInventory().addItem(new ItemStack[] { item });
+                p.getInventory().addItem(item);
               }
               p.sendMessage(Main.pre + " " + Lang.getMsg("failedToSend"));
-              p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("mailboxFull"));
+              p.sendMessage(Main.pre + Main.c7 + " " + Lang.getMsg("mailboxFull"));
             }
           }
           else
           {
-            ItemStack[] contents;
-            int length = (contents = inv.getContents()).length;
-            for (int i = 0; i < length; i++)
-            {
-              ItemStack item = contents[i];
+            for (ItemStack item : inv.getContents()) {
               if (RCUtility.itemExists(item)) {
-                p.getInventory().addItem(new ItemStack[] { item });
+                p.getInventory().addItem(item);
               }
             }
             p.sendMessage(Main.pre + " " + Lang.getMsg("failedToSend"));
@@ -149,13 +145,9 @@ public class MailListeners
         }
         else
         {
-          ItemStack[] contents;
-          int length = (contents = inv.getContents()).length;
-          for (int i = 0; i < length; i++)
-          {
-            ItemStack item = contents[i];
+          for (ItemStack item : inv.getContents()) {
             if (RCUtility.itemExists(item)) {
-              p.getInventory().addItem(new ItemStack[] { item });
+              p.getInventory().addItem(item);
             }
           }
           p.sendMessage(Main.pre + " " + Lang.getMsg("failedToSend"));
@@ -163,13 +155,9 @@ public class MailListeners
       }
       else
       {
-        ItemStack[] contents;
-        int length = (contents = inv.getContents()).length;
-        for (int i = 0; i < length; i++)
-        {
-          ItemStack item = contents[i];
+        for (ItemStack item : inv.getContents()) {
           if (RCUtility.itemExists(item)) {
-            p.getInventory().addItem(new ItemStack[] { item });
+            p.getInventory().addItem(item);
           }
         }
         p.sendMessage(Main.pre + " " + Lang.getMsg("failedToSend"));
@@ -193,18 +181,18 @@ public class MailListeners
       Inventory inv = e.getInventory();
       int raw = e.getRawSlot();
       String target = invName;
-      target = target.replaceAll(String.valueOf(MailMethods.mailboxGUI) + " ", "");
+      target = target.replaceAll(MailMethods.mailboxGUI + " ", "");
       String UUID = UUIDFetcher.getUUID(target);
       
       FileConfiguration config = MailData.getConfig(UUID, "withoutCreate");
       if (config != null) {
         if ((RCUtility.itemExists(e.getCurrentItem())) && (raw >= 0) && (e.getRawSlot() <= inv.getSize() - 1) && 
-          (config.contains(String.valueOf(UUID) + ".mailbox.items." + Integer.toString(raw) + ".item")))
+          (config.contains(UUID + ".mailbox.items." + raw + ".item")))
         {
-          ItemStack clone = config.getItemStack(String.valueOf(UUID) + ".mailbox.items." + Integer.toString(raw) + ".item");
+          ItemStack clone = config.getItemStack(UUID + ".mailbox.items." + raw + ".item");
           e.setCurrentItem(new ItemStack(Material.AIR));
-          p.getInventory().addItem(new ItemStack[] { clone });
-          MailData.setPlayerData(UUID, String.valueOf(UUID) + ".mailbox.items." + Integer.toString(raw), null);
+          p.getInventory().addItem(clone);
+          MailData.setPlayerData(UUID, UUID + ".mailbox.items." + raw, null);
           if (!MailMethods.isMailboxEmpty(UUID)) {
             MailMethods.updateMailbox(UUID, p, target);
           } else {
@@ -215,7 +203,7 @@ public class MailListeners
     }
     else
     {
-      p.sendMessage(String.valueOf(Main.pre) + Main.c7 + " " + Lang.getMsg("invFull"));
+      p.sendMessage(Main.pre + Main.c7 + " " + Lang.getMsg("invFull"));
     }
   }
 }

@@ -27,7 +27,7 @@ public class MailListeners
   public void onPlayerJoin(PlayerJoinEvent e)
   {
     Player p = e.getPlayer();
-    final String UUID1 = p.getUniqueId().toString();
+    final String pUUID = p.getUniqueId().toString();
     if (Main.notifyOnJoin) {
       new BukkitRunnable()
       {
@@ -35,7 +35,7 @@ public class MailListeners
         {
           try
           {
-            if (!MailMethods.isMailboxEmpty(UUID1)) {
+            if (!MailMethods.isMailboxEmpty(pUUID)) {
               p.sendMessage(Main.pre + Main.c7 + " " + Lang.getMsg("uncollected") + " " + Main.cb + "/" + Main.mailCommand);
             }
           }
@@ -60,19 +60,19 @@ public class MailListeners
       if (MailMethods.aboutToSend.containsKey(p))
       {
         HashMap<String, String> innerMap = MailMethods.aboutToSend.get(p);
-        String UUID1 = null;
+        String targetUuid = null;
         for (String sUUID : innerMap.keySet()) {
-          UUID1 = sUUID;
+          targetUuid = sUUID;
         }
-        if (UUID1 != null)
+        if (targetUuid != null)
         {
-          String name = innerMap.get(UUID1);
-          FileConfiguration config = MailData.getConfig(UUID1, "withCreate");
+          String name = innerMap.get(targetUuid);
+          FileConfiguration config = MailData.getConfig(targetUuid, "withCreate");
           if (config != null)
           {
             List<ItemStack> didNotSend = new ArrayList<>();
             
-            int emptySlots = MailMethods.getEmptyMailboxSlots(UUID1);
+            int emptySlots = MailMethods.getEmptyMailboxSlots(targetUuid);
             
             int itemsSent = 0;
             for (ItemStack item : inv.getContents()) {
@@ -81,7 +81,7 @@ public class MailListeners
                 {
                   if (MailMethods.canSendItemStack(p, item))
                   {
-                    MailMethods.sendItemStack(p, UUID1, name, config, item);
+                    MailMethods.sendItemStack(p, targetUuid, name, config, item);
                     itemsSent++;
                     emptySlots--;
                   }
@@ -113,9 +113,9 @@ public class MailListeners
               youReceived = youReceived.replaceAll("%player%", Main.cb + p.getName());
               
               p.sendMessage(Main.pre + Main.c7 + " " + youSent);
-              if (Bukkit.getPlayer(UUID.fromString(UUID1)) != null)
+              if (Bukkit.getPlayer(UUID.fromString(targetUuid)) != null)
               {
-                Player t = Bukkit.getPlayer(UUID.fromString(UUID1));
+                Player t = Bukkit.getPlayer(UUID.fromString(targetUuid));
                 t.sendMessage(Main.pre + Main.c7 + " " + youReceived);
                 t.sendMessage(Main.pre + Main.c7 + " " + Lang.getMsg("use") + " " + Main.cb + "/" + Main.mailCommand + " open " + Main.c7 + Lang.getMsg("toRetrieve"));
               }
@@ -180,21 +180,20 @@ public class MailListeners
     {
       Inventory inv = e.getInventory();
       int raw = e.getRawSlot();
-      String target = invName;
-      target = target.replaceAll(MailMethods.mailboxGUI + " ", "");
-      String UUID = UUIDFetcher.getUUID(target);
+      String target = invName.replaceAll(MailMethods.mailboxGUI + " ", "");
+      String targetUuid = UUIDFetcher.getUUID(target);
       
-      FileConfiguration config = MailData.getConfig(UUID, "withoutCreate");
+      FileConfiguration config = MailData.getConfig(targetUuid, "withoutCreate");
       if (config != null) {
-        if ((RCUtility.itemExists(e.getCurrentItem())) && (raw >= 0) && (e.getRawSlot() <= inv.getSize() - 1) && 
-          (config.contains(UUID + ".mailbox.items." + raw + ".item")))
+        if ((RCUtility.itemExists(e.getCurrentItem())) && (raw >= 0) && (raw <= inv.getSize() - 1) && 
+          (config.contains(targetUuid + ".mailbox.items." + raw + ".item")))
         {
-          ItemStack clone = config.getItemStack(UUID + ".mailbox.items." + raw + ".item");
+          ItemStack clone = config.getItemStack(targetUuid + ".mailbox.items." + raw + ".item");
           e.setCurrentItem(new ItemStack(Material.AIR));
           p.getInventory().addItem(clone);
-          MailData.setPlayerData(UUID, UUID + ".mailbox.items." + raw, null);
-          if (!MailMethods.isMailboxEmpty(UUID)) {
-            MailMethods.updateMailbox(UUID, p, target);
+          MailData.setPlayerData(targetUuid, targetUuid + ".mailbox.items." + raw, null);
+          if (!MailMethods.isMailboxEmpty(targetUuid)) {
+            MailMethods.updateMailbox(targetUuid, p, target);
           } else {
             p.closeInventory();
           }

@@ -25,9 +25,9 @@ public class MailData
 				if(Main.dataFolder != null)
 				{
 					File file = new File(Main.dataFolder, folder + File.separator + UUID + ".yml");
-				    FileConfiguration options = loadedConfigUUIDS.get(UUID);		
+				    FileConfiguration config = loadedConfigUUIDS.get(UUID);		
 				    
-				    preSave(UUID,options,file);
+				    preSave(UUID,config,file);
 				}
 			}
 		}

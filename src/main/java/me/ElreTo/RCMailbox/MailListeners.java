@@ -87,14 +87,12 @@ public class MailListeners
                   }
                   else
                   {
-                    ItemStack clone = item.clone();
-                    didNotSend.add(clone);
+                    didNotSend.add(item.clone());
                   }
                 }
                 else
                 {
-                  ItemStack clone = item.clone();
-                  didNotSend.add(clone);
+                  didNotSend.add(item.clone());
                 }
               }
             }

@@ -87,8 +87,8 @@ public class MailMethods {
 		Inventory inv = Bukkit.createInventory(null, size, (mailboxGUI + " " + name));
 		FileConfiguration config = MailData.getConfig(targetUuid, "withoutCreate");
 		if (config.contains(targetUuid + ".mailbox.items")) {
-			ConfigurationSection materialSection = config.getConfigurationSection(targetUuid + ".mailbox.items");
-			Set<String> items = materialSection.getKeys(false);
+			ConfigurationSection itemSection = config.getConfigurationSection(targetUuid + ".mailbox.items");
+			Set<String> items = itemSection.getKeys(false);
 			for (String itemStr : items) {
 				ItemStack item = config.getItemStack(targetUuid + ".mailbox.items." + itemStr + ".item").clone();
 				String pUUID = config.getString(targetUuid + ".mailbox.items." + itemStr + ".from");
@@ -119,8 +119,8 @@ public class MailMethods {
 		FileConfiguration config = MailData.getConfig(targetUuid, "withoutCreate");
 		if (config != null) {
 			if (config.contains(targetUuid + ".mailbox.items")) {
-				ConfigurationSection materialSection = config.getConfigurationSection(targetUuid + ".mailbox.items");
-				Set<String> items = materialSection.getKeys(false);
+				ConfigurationSection itemSection = config.getConfigurationSection(targetUuid + ".mailbox.items");
+				Set<String> items = itemSection.getKeys(false);
 				slots = slots - items.size();
 			}
 		}
@@ -138,8 +138,8 @@ public class MailMethods {
 		FileConfiguration config = MailData.getConfig(targetUuid, "withoutCreate");
 		if (config != null) {
 			if (config.contains(targetUuid + ".mailbox.items")) {
-				ConfigurationSection materialSection = config.getConfigurationSection(targetUuid + ".mailbox.items");
-				Set<String> items = materialSection.getKeys(false);
+				ConfigurationSection itemSection = config.getConfigurationSection(targetUuid + ".mailbox.items");
+				Set<String> items = itemSection.getKeys(false);
 				if (items.size() >= getSize(targetUuid)) {
 					return true;
 				}
@@ -386,8 +386,8 @@ public class MailMethods {
 			boolean doSort = false;
 			Inventory inv = Bukkit.createInventory(null, size, "TEMP INVENTORY");
 			if (config.contains(targetUuid + ".mailbox.items")) {
-				ConfigurationSection materialSection = config.getConfigurationSection(targetUuid + ".mailbox.items");
-				Set<String> items = materialSection.getKeys(false);
+				ConfigurationSection itemSection = config.getConfigurationSection(targetUuid + ".mailbox.items");
+				Set<String> items = itemSection.getKeys(false);
 				for (String itemStr : items) {
 					ItemStack tempItem = config.getItemStack(targetUuid + ".mailbox.items." + itemStr + ".item").clone();
 					String tempUUID = config.getString(targetUuid + ".mailbox.items." + itemStr + ".from");
@@ -424,8 +424,7 @@ public class MailMethods {
 									lore.remove(last);
 									meta.setLore(lore);
 									toAdd.setItemMeta(meta);
-									lastLine = lastLine.replaceAll("FROM: ", "");
-									String fromUUID = lastLine;
+									String fromUUID = lastLine.replaceAll("FROM: ", "");
 									
 									MailData.setPlayerData(targetUuid, (targetUuid + ".mailbox.items." + i + ".item"), toAdd);
 									MailData.setPlayerData(targetUuid, (targetUuid + ".mailbox.items." + i + ".from"), fromUUID);
